@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
 
         // An ad is considered only from the third counted action, then the counter resets. For
         // example, clicks 1 and 2 show nothing and click 3 shows one.
-        if (actionCounter>1) {
+        if (actionCounter>2) {
             actionCounter = 0;
 
             // если была нажата кнопка Назад и настал черёд внутренней рекламы

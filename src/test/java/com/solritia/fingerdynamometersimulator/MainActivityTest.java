@@ -3,10 +3,15 @@ package com.solritia.fingerdynamometersimulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import com.solritia.appacheads.AdsDialogOld;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -158,5 +170,102 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareWritesTheResultAsJpegAndOffersItInAChooser() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        playRound();
+
+        click(R.id.btn_share);
+        File file = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), "FDS Photos/share_file.jpg");
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(R.string.share_photo),
+                chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void moreGamesOpensTheStoreOrElseItsWebPage() {
+        click(R.id.button_more);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse(activity.getString(R.string.market_app)), store.getData());
+
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.market_web)));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.button_more);
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    public static class LoadedInnerAd extends AdsDialogOld {
+        @Override
+        public boolean isLoaded() {
+            return true;
+        }
+    }
+
+    @Test
+    public void everyThirdActionAsksForAnInterstitialTakingTurns() {
+        click(R.id.button_start);
+        activity.onBackPressed();
+        assertEquals(2, MainActivity.actionCounter);
+        assertFalse(MainActivity.isInnerAds);
+
+        // not a Back action: Google's, with the inner ad next
+        click(R.id.button_start);
+        assertEquals(0, MainActivity.actionCounter);
+        assertTrue(MainActivity.isInnerAds);
+
+        // a Back action whose inner ad has not loaded: Google's again
+        MainActivity.actionCounter = 2;
+        activity.onBackPressed();
+        idle();
+        assertEquals(0, MainActivity.actionCounter);
+        assertTrue(MainActivity.isInnerAds);
+        assertNull(activity.getFragmentManager().findFragmentByTag("tag"));
+
+        click(R.id.button_start);
+        activity.dial = new LoadedInnerAd();
+        MainActivity.actionCounter = 2;
+        activity.onBackPressed();
+        idle();
+        assertFalse(MainActivity.isInnerAds);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("tag"));
+
+        activity.showUnityAd();
+        assertEquals(activity.getString(R.string.not_download), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storedTextIsReadBackUnderItsNameAndAbsentNamesReadEmpty() {
+        activity.dataKeeper.saveText("best", "7");
+        activity.dataKeeper.saveText("last", "3");
+        assertEquals("7", activity.dataKeeper.loadText("best"));
+        assertEquals("3", activity.dataKeeper.loadText("last"));
+        assertEquals("", activity.dataKeeper.loadText("never saved"));
+    }
+
+    @Test
+    public void tabletModeIsDecidedOncePerProcessFromTheSmallestWidth() {
+        assertFalse(activity.isTablet(activity));
+
+        RuntimeEnvironment.setQualifiers("+sw600dp");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(MainActivity.isTabletMode);
+
+        MainActivity.isTabletModeDetermined = false;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(MainActivity.isTabletMode);
     }
 }
