@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             // If storage is not mounted, path keeps its previous value, which may be null, and
-            // share() then builds a file path from it.
+            // share() then fails to write the file and shares nothing.
             path = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "FDS Photos");
             if (!path.exists()) {
@@ -380,8 +380,10 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 

@@ -18,6 +18,9 @@ public class SplashScreen extends AppCompatActivity{
 
     boolean started;
 
+    Handler handler;
+    Runnable timeout;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -56,7 +59,8 @@ public class SplashScreen extends AppCompatActivity{
         mInterstitialAd.loadAd(adRequest);
 
         // если реклама не загрузилась за 5 секунд, переходим на главный экран
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(timeout = new Runnable() {
             @Override
             public void run() {
                 if (!started) {
@@ -69,5 +73,18 @@ public class SplashScreen extends AppCompatActivity{
         }, 5000);
 
 
+    }
+
+    // Leaving the splash screen stops the timeout, and coming back starts it again.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(timeout);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(timeout, 5000);
     }
 }

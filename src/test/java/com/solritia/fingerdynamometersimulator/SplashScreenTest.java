@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -43,5 +44,24 @@ public class SplashScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.start_screen).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.game_screen).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.share_screen).getVisibility());
+    }
+
+    @Test
+    public void leavingSplashStopsTheTimeoutUntilItComesBack() {
+        ActivityController<SplashScreen> controller =
+                Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
