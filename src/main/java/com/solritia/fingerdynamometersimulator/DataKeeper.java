@@ -17,8 +17,8 @@ public class DataKeeper {
     //
     // КОНСТРУКТОРЫ
     //
-    public DataKeeper(Activity paramActivity) {
-        activity = paramActivity;
+    public DataKeeper(Activity activity) {
+        this.activity = activity;
     }
 
     //
@@ -28,7 +28,7 @@ public class DataKeeper {
     /**
      * Функция загрузки строкового параметра, при ошибке возвращает пустую строку
      */
-    public String loadText(String paramName) {
+    public String loadText(String name) {
 
         // Returned when the key is absent or the read throws, so callers cannot tell a missing
         // value from a stored empty one.
@@ -38,7 +38,7 @@ public class DataKeeper {
             // Reopens the file named after the package on every call; loadText and saveText share
             // it.
             sPref = activity.getSharedPreferences(activity.getPackageName(), Activity.MODE_PRIVATE);
-            result = sPref.getString(paramName, "");
+            result = sPref.getString(name, "");
         }catch (Exception e){}
 
         return result;
@@ -47,12 +47,12 @@ public class DataKeeper {
     //
     // ЗАПИСЬ ДАННЫХ
     //
-    public void saveText(String paramName, String paramValue) {
+    public void saveText(String name, String value) {
 
         sPref = activity.getSharedPreferences(activity.getPackageName(), Activity.MODE_PRIVATE);
 
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putString(paramName, paramValue);
+        ed.putString(name, value);
         // apply() writes to disk in the background, so the method returns before the value is
         // persisted.
         ed.apply();

@@ -17,19 +17,19 @@ public class GameButtonView extends ImageView implements View.OnTouchListener {
     //
     // КОНСТРУКТОРЫ
     //
-    public GameButtonView(Context paramContext) {
-        super(paramContext);
+    public GameButtonView(Context context) {
+        super(context);
         init(null, 0);
     }
 
-    public GameButtonView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramAttributeSet, 0);
+    public GameButtonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, 0);
     }
 
-    public GameButtonView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramAttributeSet, paramInt);
+    public GameButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs, defStyleAttr);
     }
 
 
@@ -37,12 +37,12 @@ public class GameButtonView extends ImageView implements View.OnTouchListener {
     // ИНИЦИИАЛИЗАЦИЯ
     //
 
-    public void setBitmap(int paramDrawable){
+    public void setBitmap(int drawableId){
         // Takes a drawable resource id, not a bitmap, despite the method name.
-        this.setImageDrawable(getResources().getDrawable(paramDrawable));
+        this.setImageDrawable(getResources().getDrawable(drawableId));
     }
 
-    private void init(AttributeSet paramAttributeSet, int paramInt)
+    private void init(AttributeSet attrs, int defStyleAttr)
     {
         // The view listens to its own touches so it can swap the pressed image.
         this.setOnTouchListener(this);

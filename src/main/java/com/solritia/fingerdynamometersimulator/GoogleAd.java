@@ -19,27 +19,27 @@ public class GoogleAd extends Application {
     public InterstitialAd interstitial;
     Activity activity;
 
-    public GoogleAd(Context paramContext) {
+    public GoogleAd(Context context) {
 
         // The cast fails unless the context is an Activity; the banner is looked up in that
         // activity's layout.
-        activity = (Activity)paramContext;
+        activity = (Activity)context;
 
         // The interstitial starts loading first; the banner needs the layout already set by the
         // activity.
-        initInterstitial(paramContext);
-        initBanner(paramContext);
+        initInterstitial(context);
+        initBanner(context);
     }
 
     //
     // ИНИЦИАЛИЗАЦИЯ БАННЕРА
     //
-    private void initBanner(Context paramContext){
+    private void initBanner(Context context){
 
         // инициализация баннера
         AdView mAdView = (AdView) activity.findViewById(R.id.adVi);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
-        adRequestBannerBuilder.addTestDevice(paramContext.getString(R.string.tester_id));
+        adRequestBannerBuilder.addTestDevice(context.getString(R.string.tester_id));
         AdRequest adRequestBanner = adRequestBannerBuilder.build();
         // Throws a NullPointerException if the layout has no view with this id.
         mAdView.loadAd(adRequestBanner);
@@ -50,13 +50,13 @@ public class GoogleAd extends Application {
     // ИНИЦИАЛИЗАЦИЯ ПОЛНОЭКРАННОГО БАННЕРА
     //
 
-    private void initInterstitial(Context paramContext){
-        interstitial = new InterstitialAd(paramContext);
-        interstitial.setAdUnitId(paramContext.getString(R.string.banner_inter));
+    private void initInterstitial(Context context){
+        interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(context.getString(R.string.banner_inter));
 
         final AdRequest adRequest;
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.addTestDevice(paramContext.getString(R.string.tester_id));
+        adRequestBuilder.addTestDevice(context.getString(R.string.tester_id));
         adRequest = adRequestBuilder.build();
 
         interstitial.setAdListener(new AdListener() {
@@ -73,7 +73,7 @@ public class GoogleAd extends Application {
     //
     // ПОКАЗ ПОЛНОЭКРАННОГО БАННЕРА С ЗАДЕРЖКОЙ
     //
-    public void showInterstitial(int paramDelay){
+    public void showInterstitial(int delay){
 
         // задержка перед отображением
         new Handler().postDelayed(new Runnable() {
@@ -85,7 +85,7 @@ public class GoogleAd extends Application {
                     interstitial.show();
                 }
             }
-        }, paramDelay);
+        }, delay);
     }
 
 }

@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
 
     }
 
-    public boolean isTablet(Context paramContext) {
+    public boolean isTablet(Context context) {
         if (!isTabletModeDetermined) {
-            Configuration config = paramContext.getResources().getConfiguration();
+            Configuration config = context.getResources().getConfiguration();
             int smallestScreenWidth =  config.smallestScreenWidthDp;
             // A smallest width of 600dp or more is treated as a tablet; push() then scrolls an
             // extra 500 instead of 250.
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
     //
     // СПОСОБ ЧЕРЕДОВАНИЯ ПОКАЗА ВНУТРЕННЕЙ И ВНЕШНЕЙ РЕКЛАМЫ В НЕОБХОДИМЫХ КОЛИЧЕСТВАХ
     //
-    void showMixInterstitial(boolean paramBoolBackAction) {
+    void showMixInterstitial(boolean isBackAction) {
 
         // An ad is considered only from the third counted action, then the counter resets. For
         // example, clicks 1 and 2 show nothing and click 3 shows one.
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
             actionCounter = 0;
 
             // если была нажата кнопка Назад и настал черёд внутренней рекламы
-            if (paramBoolBackAction && isInnerAds && dial.isLoaded()) {
+            if (isBackAction && isInnerAds && dial.isLoaded()) {
                 dial.show(getFragmentManager(),"tag");
                 isInnerAds = false;
                 Log.e(TAG,"show inner");
