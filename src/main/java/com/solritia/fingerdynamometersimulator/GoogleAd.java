@@ -54,10 +54,9 @@ public class GoogleAd extends Application {
         interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(context.getString(R.string.banner_inter));
 
-        final AdRequest adRequest;
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.addTestDevice(context.getString(R.string.tester_id));
-        adRequest = adRequestBuilder.build();
+        final AdRequest adRequest = adRequestBuilder.build();
 
         interstitial.setAdListener(new AdListener() {
             @Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -241,9 +240,8 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
         if (UnityAds.canShow() && UnityAds.canShowAds()) { 
             UnityAds.show();
         } else {
-            Toast toast_text = Toast.makeText(getApplicationContext(),
-                    getString(R.string.not_download), Toast.LENGTH_SHORT);
-            toast_text.show();
+            Toast.makeText(getApplicationContext(),
+                    getString(R.string.not_download), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -296,16 +294,12 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
         View view = findViewById(R.id.share_panel);
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
-        Rect frame = new Rect();
-        this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        // Uses the full size of the drawing cache; the frame measured above does not affect the
-        // crop.
-        int width = b1.getWidth();
-        int height = b1.getHeight();
+        Bitmap cache = view.getDrawingCache();
+        int width = cache.getWidth();
+        int height = cache.getHeight();
 
         // Copies the pixels before destroyDrawingCache releases the cache bitmap.
-        Bitmap image = Bitmap.createBitmap(b1, 0, 0, width , height );
+        Bitmap image = Bitmap.createBitmap(cache, 0, 0, width , height );
         view.destroyDrawingCache();
         return image;
     }

@@ -50,8 +50,7 @@ public class SplashScreen extends AppCompatActivity{
             @Override
             public void onAdClosed() {
                 // The main screen opens only after the shown ad is closed.
-                Intent MainActivity1 = new Intent(SplashScreen.this, MainActivity.class);
-                startActivity(MainActivity1);
+                startActivity(new Intent(SplashScreen.this, MainActivity.class));
                 finish();
             }
         });
@@ -65,8 +64,7 @@ public class SplashScreen extends AppCompatActivity{
             public void run() {
                 if (!started) {
                     started = true;
-                    Intent MainActivity = new Intent(SplashScreen.this, MainActivity.class);
-                    startActivity(MainActivity);
+                    startActivity(new Intent(SplashScreen.this, MainActivity.class));
                     finish();
                 }
             }
