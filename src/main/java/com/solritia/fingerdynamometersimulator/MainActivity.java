@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
 
     ScrollView gameScreen;
     RelativeLayout scale;
-    int i;
+    int lampIndex;
     int[] lampsId;
     int random;
 
@@ -405,10 +405,10 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
             @Override
             public void run() {
                 // счётчик уменьшается только в UI-потоке, после включения очередной лампы
-                i = lampsId.length -1;
-                // The worker reads i without synchronization, so it may post more runnables than
+                lampIndex = lampsId.length -1;
+                // The worker reads lampIndex without synchronization, so it may post more runnables than
                 // needed; the check inside guards against that.
-                while (i >= random) {
+                while (lampIndex >= random) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -416,11 +416,11 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
                                 @Override
                                 public void run() {
                                     // Repeats the test on the UI thread so surplus posts do
-                                    // nothing once i has passed random.
-                                    if (i >= random) {
+                                    // nothing once lampIndex has passed random.
+                                    if (lampIndex >= random) {
                                         // Scroll target follows the lamp just lit, with 191
                                         // matching the lamp spacing, and is clamped to 0 below.
-                                        int height = scale.getHeight() + (isTabletMode?500:250) - findViewById(R.id.start_screen).getHeight()/5 - (11 - i) * 191;
+                                        int height = scale.getHeight() + (isTabletMode?500:250) - findViewById(R.id.start_screen).getHeight()/5 - (11 - lampIndex) * 191;
                                         if (height < 0) {
                                             height = 0;
                                         }
@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
                                             height = scale.getHeight();
                                         }
                                         gameScreen.smoothScrollTo(0, height);
-                                        findViewById(lampsId[i]).setVisibility(View.VISIBLE);
-                                        i--;
+                                        findViewById(lampsId[lampIndex]).setVisibility(View.VISIBLE);
+                                        lampIndex--;
                                     }
                                 }
                             });
