@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
         light = (ImageView) findViewById(R.id.light);
 
         light.setVisibility(View.INVISIBLE);
-        // Gives 0 to 10. The random == 11 branch below cannot be reached with this range.
-        random = (int) (Math.random() * 11);
+        // Gives 0 to 10. The random == lampsId.length branch below cannot be reached with this range.
+        random = (int) (Math.random() * lampsId.length);
         // Integer division first: with a height of 1100, each step is 100 and random 3 gives 300.
-        light.setTranslationY(panelsLayout.getHeight() / 11 * random);
+        light.setTranslationY(panelsLayout.getHeight() / lampsId.length * random);
 
 
         new Thread(new Runnable() {
@@ -420,11 +420,11 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
                                     if (lampIndex >= random) {
                                         // Scroll target follows the lamp just lit, with 191
                                         // matching the lamp spacing, and is clamped to 0 below.
-                                        int height = scale.getHeight() + (isTabletMode?500:250) - findViewById(R.id.start_screen).getHeight()/5 - (11 - lampIndex) * 191;
+                                        int height = scale.getHeight() + (isTabletMode?500:250) - findViewById(R.id.start_screen).getHeight()/5 - (lampsId.length - lampIndex) * 191;
                                         if (height < 0) {
                                             height = 0;
                                         }
-                                        if (random == 11) {
+                                        if (random == lampsId.length) {
                                             height = scale.getHeight();
                                         }
                                         gameScreen.smoothScrollTo(0, height);
