@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
     }
 
     void initGameScreen() {
-        scale = (RelativeLayout) findViewById(R.id.scale);
-        gameScreen = (ScrollView) findViewById(R.id.game_screen);
+        scale = findViewById(R.id.scale);
+        gameScreen = findViewById(R.id.game_screen);
         // запрет нажатий по экрану, чтобы не мешать перелистыванию
         gameScreen.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
         resultPhoto = Bitmap.createBitmap(gameScreen.getDrawingCache());
         gameScreen.destroyDrawingCache();
 
-        ImageView imageView = (ImageView) findViewById(R.id.screenshot);
+        ImageView imageView = findViewById(R.id.screenshot);
         imageView.setImageBitmap(resultPhoto);
 
         findViewById(R.id.game_screen).setVisibility(View.INVISIBLE);
@@ -391,8 +391,8 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
 
         lightOff();
 
-        panelsLayout = (RelativeLayout) findViewById(R.id.panels_layout);
-        light = (ImageView) findViewById(R.id.light);
+        panelsLayout = findViewById(R.id.panels_layout);
+        light = findViewById(R.id.light);
 
         light.setVisibility(View.INVISIBLE);
         // Gives 0 to 10. The random == lampsId.length branch below cannot be reached with this range.
