@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
         light = findViewById(R.id.light);
 
         light.setVisibility(View.INVISIBLE);
-        // Gives 0 to 10. The random == lampsId.length branch below cannot be reached with this range.
+        // Gives 0 to 10, so the random == lampsId.length branch below is never taken.
         random = (int) (Math.random() * lampsId.length);
         // Integer division first: with a height of 1100, each step is 100 and random 3 gives 300.
         light.setTranslationY(panelsLayout.getHeight() / lampsId.length * random);
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity  implements IUnityAdsListene
             public void run() {
                 // счётчик уменьшается только в UI-потоке, после включения очередной лампы
                 lampIndex = lampsId.length -1;
-                // The worker reads lampIndex without synchronization, so it may post more runnables than
+                // The worker reads lampIndex unsynchronized, so it may post more runnables than
                 // needed; the check inside guards against that.
                 while (lampIndex >= random) {
                     handler.post(new Runnable() {
